@@ -92,7 +92,7 @@ public class JavaCompiler {
     public boolean compile(Line lexical) {
         line = lexical;
         limit = line.tokens.size();
-        if ((line.tokens.getFirst().name == Lex.COM) && (line.indentation == lines.getLast().lastIndexOf('\t') + 1)) {
+        if ((line.tokens.getFirst().name == Lex.COM) && !lines.isEmpty() && (line.indentation == lines.getLast().lastIndexOf('\t') + 1)) {
             lines.add(TAB(line.indentation) + "// " + line.tokens.getFirst().value);
             return true;
         }
@@ -418,6 +418,7 @@ public class JavaCompiler {
                             return endOfLine(i, false);
                         }
                     }
+                default:
                 case NAM:
                     if ((i == 0) && (!blocks.isEmpty()) && (blocks.getLast().name == Head.CONSTANTS)) {
                         i = parser.reset().parse(line, i);

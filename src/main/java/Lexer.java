@@ -70,6 +70,7 @@ public class Lexer implements DFA {
                         if (!thisIndentation.equals(indentations.getLast())) indentations.add(thisIndentation);
                     } else {
                         tokens.add(new Token(Lex.ERR,thisIndentation+c+System.lineSeparator()+"^ INDENTATION MISMATCH ERROR"));
+                        lines.add(new Line(indentations.size(), tokens));
                         return false;
                     }
                 indentation.setLength(0);
@@ -114,6 +115,7 @@ public class Lexer implements DFA {
                 } else {
                     if (state == Lex.REB && c == '\n') {
                         String[] regLines = prefix.toString().split("\n");
+                        prefix.setLength(prefix.length()-regLines[regLines.length-1].length());
                         for (String openingDelimiter : The.delimitedSequences.keySet())
                             if ("LineComment".equals(The.delimitedSequences.get(openingDelimiter))) {
                                 String[] regExps = regLines[regLines.length-1].split(openingDelimiter);
@@ -122,21 +124,15 @@ public class Lexer implements DFA {
                                         LinkedList<Token> lineComment = new LinkedList<>();
                                         lineComment.add(new Token(Lex.COM,regExps[1]));
                                         lines.add(new Line(indentations.size(),lineComment));
-                                        prefix.setLength(0);
-                                        prefix.append("\n");
                                     }
-                                    else {
-                                        prefix.setLength(prefix.length()-regLines[regLines.length-1].length());
-                                        regLines[regLines.length-1] = regExps[0];
-                                    }
+                                    else regLines[regLines.length-1] = regExps[0];
                                 }
                             }
                         if (regLines.length > 2) {
                             prefix.setLength(prefix.length()-1);
                             prefix.append("|");
                         }
-                        if (regLines.length > 1)
-                            prefix.append(regLines[regLines.length-1].trim()).append("\n");
+                        prefix.append(regLines.length > 1 ? regLines[regLines.length-1].trim() : "").append("\n");
                     } else prefix.append(candidate);
                     symbol = null;
                 }

@@ -105,7 +105,7 @@ public class NumberDFA implements DFA {
       case DS: {
         // An operator character mapped to "Minus" also counts as an exponent sign and is stored as
         // ASCII '-'.
-        boolean isMinus = The.operators.containsKey(c) && "Minus".equals(The.operators.get(c));
+        boolean isMinus = "Minus".equals(The.operators.get(String.valueOf(c)));
         if(c == '+' || c == '-' || isMinus) {
           value.append(isMinus ? '-' : c);
           state = State.DX;

@@ -101,12 +101,11 @@ public class Parser {
             switch(token.value) {
             case "parameter":
             case "function":
-              break;
+              break literalBlock;
             default:
               // Any other keyword ends the expression before it.
               return i-1;
             }
-            break;
           case BEG:
             break;
           case NAM:

@@ -449,7 +449,7 @@ public class JavaCompiler {
                         return true;
                     if (!parser.operatorStack.isEmpty()) {
                         if (token(i - 1).equals(Lex.OPR, "TernaryTrue")) {
-                            result.insert(0, "if (null == ");
+                            result.insert(line.indentation, "if (null == ");
                             result.append(") ").append(reference).append(" = ");
                         } else {
                             String operator = compoundAssignment(parser.operatorStack.getLast().value);

@@ -45,6 +45,7 @@ class LexerTest {
                 + "\t\t\tt++;\n"
                 + "\t\t}\n"
                 + "\t\tif (!((a > b))) t = 0;\n"
+                + "\t\tif ((a > b)) t = 1;\n"
                 + "\t}\n"
                 + "\tint[][] g = {{1, 2}, {3}};\n"
                 + "}\n",
@@ -60,6 +61,7 @@ class LexerTest {
                         + "\t\tm = if a > b\n\t\t\tthen a\n\t\t\telse b\n"
                         + "\t\trepeat until t > 5\n\t\t\tt++\n"
                         + "\t\tt = 0 unless a > b\n"
+                        + "\t\tt = 1 if\n\t\t\ta > b\n"
                         + "\tg as int[][] = array\n\t\tarray\n\t\t\t1, 2\n\t\tarray\n\t\t\t3\n"));
     }
 

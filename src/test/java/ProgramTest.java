@@ -48,7 +48,9 @@ class ProgramTest {
                 {"keywords.tsv", "if\tbad\n", "KEYWORD vs. KEYWORD): if"},
                 {"aliases.tsv", "elif\telse\n", "ALIAS vs. ALIAS): elif"}};
         for (String[] collision : collisions) {
-            for (Path file : Files.newDirectoryStream(directory)) Files.delete(file);
+            try (var files = Files.newDirectoryStream(directory)) {
+                for (Path file : files) Files.delete(file);
+            }
             assertEquals("1\nCollision of Symbols (" + collision[2] + "\n", start(collision[0], collision[1]));
         }
     }

@@ -493,8 +493,8 @@ public class JavaCompiler {
             case "Division" -> " /= ";
             case "Multiplication" -> " *= ";
             case "Quotient" -> " /= ";
-            case "ShiftLeft" -> " <<= ";
-            case "ShiftRight" -> " >>= ";
+            case "ShiftLeftZero" -> " <<= ";
+            case "ShiftRightSign" -> " >>= ";
             case "Subtraction" -> " -= ";
             default -> null;
         };

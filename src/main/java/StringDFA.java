@@ -88,6 +88,7 @@ public class StringDFA implements DFA {
               tokens.add(new Token(Lex.STR, value.substring(0, value.length() - ipStart.length())));
               tokens.add(new Token(Lex.BEG, "Interpolation"));
               interpolation.reset(ipStart);
+              escapes.clear();
               value.setLength(0);
               state = State.IP;
               return true;

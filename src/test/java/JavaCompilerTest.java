@@ -47,6 +47,8 @@ class JavaCompilerTest {
                 + "\tx += 2;\n"
                 + "\tx *= (y - 1);\n"
                 + "\tx = Math.pow(x, 2);\n"
+                + "\tn <<= 2;\n"
+                + "\tn >>= 1;\n"
                 + "\tif (null == x) x = 5;\n"
                 + "\tif ((y > 3)) x = 0;\n"
                 + "\touter:\n"
@@ -57,7 +59,7 @@ class JavaCompilerTest {
                 + "\t// own line\n"
                 + "\tx = 2; // end of line\n"
                 + "}\n",
-                Translate.java("# first\nfunction f\n\tx = 1\n\tx += 2\n\tx *= y - 1\n\tx ** = 2\n\tx ?= 5\n\tx = 0 if y > 3\n"
+                Translate.java("# first\nfunction f\n\tx = 1\n\tx += 2\n\tx *= y - 1\n\tx ** = 2\n\tn <<= 2\n\tn >>= 1\n\tx ?= 5\n\tx = 0 if y > 3\n"
                         + "\tlabel outer\n\treturn x if y\n\tbreak\n\tcontinue outer\n\tthrow new Error \"bad\"\n"
                         + "\t# own line\n\tx = 2 # end of line\n"));
     }
@@ -78,6 +80,7 @@ class JavaCompilerTest {
                 + "for (int i = (int) 0; i < 10; i++) {\n}\n"
                 + "for (int i = (int) 10; i > 0; i -= 2) {\n}\n"
                 + "for (int i = (int) 1; i <= 100; i *= 2) {\n}\n"
+                + "for (int i = (int) 1; i < 64; i <<= 1) {\n}\n"
                 + "for (int n : new int[]{1, 2, 3}) {\n}\n"
                 + "switch (a) {\n\tcase 1:\n\tcase 2: {\n\t\tb = 1;\n\t\tbreak;\n\t}\n"
                 + "\tcase 3: {\n\t\tb = 2;\n\t\t// fallthrough;\n\t}\n\tdefault:  {\n\t\tb = 3;\n\t}\n}\n"
@@ -97,6 +100,7 @@ class JavaCompilerTest {
                         + "repeat i in 0 ... 10\n"
                         + "repeat i in 10 ... > 0 by 2\n"
                         + "repeat i in 1 ... <= 100 by * 2\n"
+                        + "repeat i in 1 ... < 64 by << 1\n"
                         + "repeat n in [1, 2, 3] as int\n"
                         + "select a\n\tif 1, 2\n\t\tb = 1\n\tif 3\n\t\tb = 2\n\t\tfallthrough\n\telse\n\t\tb = 3\n"
                         + "try\n\trisky()\ncatch e as IOException\n\tp e\nfinally\n\tclose()\n"

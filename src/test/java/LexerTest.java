@@ -13,6 +13,9 @@ class LexerTest {
                 Translate.java("c = 'x' + '\\n' + '\\u0041' + '\\''\n"));
         assertEquals("s = ((\"say \\\"hi\\\"\\t\" + ((n + 1))) + \" one two\");\n",
                 Translate.java("s = \"say \\\"hi\\\"\\t${n + 1} one \\\n    two\"\n"));
+        assertEquals("[IND 0][NAM s][KEY assign][STR t\\tb ][BEG Interpolation][NAM a][END Interpolation][STR  e]\n"
+                + "[IND 0][NAM x][KEY assign][NUM 1]\n", Translate.listing("s = \"t\\tb ${a} e\"\nx = 1\n"));
+        assertEquals("s = ((\"t\\tb \" + (a)) + \" e\");\nx = 1;\n", Translate.java("s = \"t\\tb ${a} e\"\nx = 1\n"));
         assertEquals("t = \"first\\n  second\\n\";\n", Translate.java("t = '''\n\t\tfirst\n\t\t  second\n\t\t'''\n"));
         assertEquals("[IND 0][NAM m][KEY as][NAM Map<String,List<Integer>>][OPR Invocation]\n",
                 Translate.listing("m as Map{String, List{Integer}}()\n"));

@@ -113,6 +113,11 @@ public class Lexer implements DFA {
                     }
                     symbol = candidate;
                 } else {
+                    if (null != symbol) { // a failed partial match: keep its first character and retry the rest
+                        prefix.append(symbol.charAt(0));
+                        symbol = null;
+                        return analyse(candidate.substring(1));
+                    }
                     if (state == Lex.REB && c == '\n') {
                         String[] regLines = prefix.toString().split("\n");
                         prefix.setLength(prefix.length()-regLines[regLines.length-1].length());
@@ -248,12 +253,16 @@ public class Lexer implements DFA {
 
     public LinkedList<Token> getTokens () { return tokens; }
 
-    public void appendBack (int i) {
+    public int appendBack (int i) {
+        int code = i; // no earlier line but comments: line i stays as it is
+        while (0 < code && lines.get(code-1).tokens.getFirst().name==Lex.COM) --code;
+        if (0 == code) return i;
         while (lines.get(--i).tokens.getFirst().name==Lex.COM) lines.remove(i);
         if (lines.get(i).tokens.getLast().name==Lex.COM) lines.get(i).tokens.removeLast();
         lines.get(i).tokens.addAll(lines.get(i+1).tokens);
         lines.remove(i+1);
         for (int j=i+1; j<lines.size() && lines.get(j).indentation>lines.get(i).indentation+1; ++j) --lines.get(j).indentation;
+        return i;
     }
 
     public boolean appender (Token token) {
@@ -271,7 +280,7 @@ public class Lexer implements DFA {
     public LinkedList<Line> getLines() {
 
         for (int i = 1; i < lines.size(); ++i)
-            if (lines.get(i).tokens.getFirst().equals(Lex.KEY, "parameter")) appendBack(i--);
+            if (lines.get(i).tokens.getFirst().equals(Lex.KEY, "parameter")) i = appendBack(i);
 
         // Gather and remove all lines of a section and insert them into each line or the first line of a block
 
@@ -320,12 +329,12 @@ public class Lexer implements DFA {
         for (int i = 0; i < lines.size(); ++i) {
             // For lines that start with an end or line breaking token we need to insert the line into the previous one
             Token token = lines.get(i).tokens.getFirst();
-            if (token.name == Lex.END || lineBreaker(token)) appendBack(i--);
+            if (token.name == Lex.END || lineBreaker(token)) i = appendBack(i);
             if (token.name != Lex.COM) {
                 token = lines.get(i).tokens.removeLast();
                 while (i + 1 < lines.size() && (appender(token) || token.name == Lex.COM && appender(lines.get(i).tokens.getLast()) || lines.get(i + 1).indentation > lines.get(i).indentation && (lines.get(i + 1).tokens.getFirst().equals(Lex.KEY, "then") || lines.get(i + 1).tokens.getFirst().equals(Lex.KEY, "else")))) {
                     // Remove the last token of the current line and concatenate the current and next lines
-                    if (lines.get(i).tokens.getLast().equals(Lex.KEY, "word wrap")) lines.get(i).tokens.removeLast();
+                    if (!lines.get(i).tokens.isEmpty() && lines.get(i).tokens.getLast().equals(Lex.KEY, "word wrap")) lines.get(i).tokens.removeLast();
                     if (!(token.name == Lex.COM || token.equals(Lex.KEY, "word wrap"))) lines.get(i).tokens.add(token);
                     lines.get(i).tokens.addAll(lines.get(i + 1).tokens);
                     lines.remove(i + 1);

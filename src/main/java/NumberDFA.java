@@ -20,7 +20,8 @@ public class NumberDFA implements DFA {
     state = State.GO;
     if(null != start) for(int i=0; i<start.length(); ++i)
       if(!consume(start.charAt(i))) {
-        value.append(start.charAt(i));
+        // invalid has already appended a rejected letter or digit after the first character
+        if(0 == i || !Character.isLetterOrDigit(start.charAt(i))) value.append(start.charAt(i));
         state = State.ER;
       }
   }

@@ -53,7 +53,7 @@ public class Parser {
       // After New, the last operand is wrapped in New first; the class expression then takes it as
       // its left side.
       if(token.equals(Lex.KEY, "class")) {
-        if(operatorStack.getLast().value.equals("New"))
+        if(!operatorStack.isEmpty() && operatorStack.getLast().value.equals("New"))
           operandStack.add(new Expression(operatorStack.removeLast(), null, operandStack.removeLast()));
         operandStack.add(new Expression(token, operandStack.removeLast(), null));
         return i-1;

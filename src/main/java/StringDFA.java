@@ -159,7 +159,7 @@ public class StringDFA implements DFA {
       case US:
         value.append(c);
         if(0 <= Character.digit(c, 16)) { 
-          if(value.length() == 6)
+          if(value.length() - value.lastIndexOf("u") == 5) // the u and its four hex digits
             state = State.WS;
         } else state = State.ER;
         return true;

@@ -8,7 +8,7 @@ public class Test {
     try {
       // Each line is printed before it is compiled, so the output shows each source line ahead of
       // its compilation.
-      Lexer lexer = new Lexer(new String(Files.readAllBytes(Paths.get("Test.utf8"))));
+      Lexer lexer = new Lexer(new String(Files.readAllBytes(Paths.get("Test.utf8")), "utf-8"));
       JavaCompiler compiler = new JavaCompiler();
       for(Line line : lexer.getLines()) {
         System.out.println(line);

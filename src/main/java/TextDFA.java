@@ -49,6 +49,7 @@ public class TextDFA implements DFA {
       else {
         tokens.add(new Token(Lex.ERR, "INVALID START OF TEXT > " + openingDelimiter));
         state = Lex.TXT;
+        value.setLength(0); // c is appended again below
         return consume(c);
       }
     } else if(state == Lex.ERR) return false;

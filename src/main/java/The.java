@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -103,7 +104,8 @@ public class The {
                 }
             }
 
-            for (final Path entry : Files.newDirectoryStream(root, "embedded_code_*.tsv")) {
+            final DirectoryStream<Path> codeFiles = Files.newDirectoryStream(root, "embedded_code_*.tsv");
+            for (final Path entry : codeFiles) {
                 final String fileName = entry.getFileName().toString();
                 // Strips the fixed name prefix and the four-character ".tsv" suffix, e.g.
                 // "embedded_code_sql.tsv" gives "sql".
@@ -112,23 +114,28 @@ public class The {
                 // Reads the bare file name, which resolves against the working directory; that
                 // matches root only because root is ".".
                 for (final String line : Files.readAllLines(entry.getFileName())) {
+                    if (line.isEmpty()) continue;
                     registerSymbol(new StringBuilder(line), Symbol.EMBEDDED_CODE);
                     embeddedCode.get(languageName).add(line);
                 }
             }
+            codeFiles.close();
 
             for (final String line : Files.readAllLines(Paths.get(root.toString(), "expletives.tsv"))) {
                 final String expletive = line.trim();
+                if (expletive.isEmpty()) continue;
                 registerSymbol(new StringBuilder(expletive), Symbol.EXPLETIVE);
                 expletives.add(expletive);
             }
 
-            for (final Path entry : Files.newDirectoryStream(root, "reserved_words_*.tsv")) {
+            final DirectoryStream<Path> reservedWordFiles = Files.newDirectoryStream(root, "reserved_words_*.tsv");
+            for (final Path entry : reservedWordFiles) {
                 final String fileName = entry.getFileName().toString();
                 final String languageName = fileName.substring("reserved_words_".length(), fileName.length() - 4).trim();
                 reservedWords.put(languageName, new HashSet<>());
                 for (final String line : Files.readAllLines(entry.getFileName())) {
                     final String[] word = line.trim().split("\\s*\\t+\\s*");
+                    if (word[0].isEmpty()) continue;
                     // Rows tagged KEY, COD or NAM in the second column are skipped; single-column
                     // rows are always kept.
                     if ((word.length != 1) && (word[1].equals("KEY") || word[1].equals("COD") || word[1].equals("NAM")))
@@ -137,6 +144,7 @@ public class The {
                     reservedWords.get(languageName).add(word[0]);
                 }
             }
+            reservedWordFiles.close();
         } catch (IOException exception) {
             // Any read failure stops loading at that point and leaves the tables only partly
             // filled; the class still initialises.

@@ -127,7 +127,8 @@ class JavaCompilerTest {
                 + "x = ((\"v=\" + ((a + 1))) + \"!\");\n"
                 + "r = () -> {\n\treturn 1;\n};\n"
                 + "list.forEach((a, b) -> {\n\tp(a);\n});\n"
-                + "t = new Runnable() {\n\tpublic void run() {\n\t}\n};\n",
+                + "t = new Runnable() {\n\tpublic void run() {\n\t}\n};\n"
+                + "u = Base {\n};\n",
                 Translate.java("x = a + b * c - d / e // f % g\n"
                         + "x = a ** b ** c\n"
                         + "x = 1 < a <= b < 10\n"
@@ -146,13 +147,15 @@ class JavaCompilerTest {
                         + "x = \"v=${a + 1}!\"\n"
                         + "r = function\n\treturn 1\n"
                         + "list.forEach param a, b function\n\tp a\n"
-                        + "t = new Runnable() class\n\tfunction run\n"));
+                        + "t = new Runnable() class\n\tfunction run\n"
+                        + "u = Base class\n"));
     }
 
     @Test
     void linesLedByABracketOrAnError() {
         assertEquals("((a + b)).foo;\n",
                 assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Translate.java("(a + b).foo\n")));
+        assertEquals("((a + b)).foo;\n", Translate.java("(\n\ta + b).foo\n"));
         assertThrows(NullPointerException.class,
                 () -> assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Translate.java("12ab = 1\n")));
     }

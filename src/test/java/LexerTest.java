@@ -11,8 +11,8 @@ class LexerTest {
                 Translate.listing("a_1 = 42 + 0b101 + 0o17 + 0x1F + 3.25 + 1e5 + 2E+3 + 7\u23e8-2 + 1.5e\u22123\n"));
         assertEquals("c = ((('x' + '\\n') + '\\u0041') + '\\'');\n",
                 Translate.java("c = 'x' + '\\n' + '\\u0041' + '\\''\n"));
-        assertEquals("s = ((\"say \\\"hi\\\"\\t\" + ((n + 1))) + \" one two\");\n",
-                Translate.java("s = \"say \\\"hi\\\"\\t${n + 1} one \\\n    two\"\n"));
+        assertEquals("s = ((\"say \\\"hi\\\"\\t\\u0041\" + ((n + 1))) + \" one two\");\n",
+                Translate.java("s = \"say \\\"hi\\\"\\t\\u0041${n + 1} one \\\n    two\"\n"));
         assertEquals("[IND 0][NAM s][KEY assign][STR t\\tb ][BEG Interpolation][NAM a][END Interpolation][STR  e]\n"
                 + "[IND 0][NAM x][KEY assign][NUM 1]\n", Translate.listing("s = \"t\\tb ${a} e\"\nx = 1\n"));
         assertEquals("s = ((\"t\\tb \" + (a)) + \" e\");\nx = 1;\n", Translate.java("s = \"t\\tb ${a} e\"\nx = 1\n"));
@@ -24,7 +24,7 @@ class LexerTest {
     @Test
     void commentsCodeRegularExpressionsAliasesAndExpletives() {
         assertEquals("a = (1 + 2); // line\nSystem.out.println(a);\npublic static int x = 3;\nif ((a != b)) {\n}\n",
-                Translate.java("a = 1 /* block\ncomment */ + 2 # line\n`System.out.println(a);`\npublic static x as int = 3;\nif a \u2260 b do\n"));
+                Translate.java("a = 1 /* block\ncomment **/ + 2 # line\n`System.out.println(a);`\npublic static x as int = 3;\nif a \u2260 b do\n"));
         assertEquals("[IND 0][NAM r][KEY assign][REG a\\/b+][FLG gi]\n", Translate.listing("r = ~/a\\/b+/~gi\n"));
         assertEquals("[IND 0][COM  opening]\n[IND 0][NAM q][KEY assign][REG ab+|c][FLG gi]\n",
                 Translate.listing("q = ~// # opening\n\tab+ # first\n\t  c  \n//~gi\n"));
@@ -54,7 +54,7 @@ class LexerTest {
                 + "}\n",
                 Translate.java("class A\n"
                         + "\tsection private static\n\t\tx as int = 1\n\t\ty as int = 2\n"
-                        + "\tfunction f as int\n\t\tparam a as int\n\t\tparam b as int\n"
+                        + "\tfunction f as int\n\t\t# arguments\n\t\tparam a as int\n\t\tparam b as int\n"
                         + "\t\tt = a +\n\t\t\tb\n"
                         + "\t\tt =\n\t\t\ta\n"
                         + "\t\tt = t \\\n\t\t\t* 2\n"
@@ -66,6 +66,7 @@ class LexerTest {
                         + "\t\tt = 0 unless a > b\n"
                         + "\t\tt = 1 if\n\t\t\ta > b\n"
                         + "\tg as int[][] = array\n\t\tarray\n\t\t\t1, 2\n\t\tarray\n\t\t\t3\n"));
+        assertEquals("// first\n++a;\n", Translate.java("# first\ninc a\n"));
     }
 
     @Test
@@ -73,14 +74,14 @@ class LexerTest {
         assertEquals("[IND 0][NAM a][KEY assign][ERR 12a < INVALID NUMBER FORMAT][NAM ab]\n"
                 + "[IND 0][NAM b][KEY assign][ERR 'x  < INVALID CHARACTER LITERAL]\n"
                 + "[IND 0][NAM c][KEY assign][ERR \"a\\q < INVALID STRING LITERAL][STR b]\n"
-                + "[IND 0][NAM d][KEY assign][ERR INVALID START OF TEXT > '''][STR x][STR \\n][STR y][STR \\n]\n"
+                + "[IND 0][NAM d][KEY assign][ERR INVALID START OF TEXT > '''][STR ''x][STR \\n][STR y][STR \\n]\n"
                 + "[IND 0][NAM f][KEY assign][STR \ty][STR \\n][ERR \tz''' < INVALID END OF TEXT][STR \\n]\n"
                 + "[IND 0][NAM e][KEY assign][REG a][ERR gq < INVALID REGULAR EXPRESSION FLAG]\n"
                 + "[IND 0][ERR for < RESERVED WORD][KEY assign][NAM a][SYM @][NAM b]\n"
                 + "[IND 0][KEY if][NAM x]\n"
                 + "\t[IND 1][NAM y][KEY assign][NUM 2]\n"
                 + "\t[IND 1][ERR   z\n^ INDENTATION MISMATCH ERROR]\n",
-                Translate.listing("a = 12ab\nb = 'x\nc = \"a\\q\"b\"\nd = '''  x\n\ty\n\t'''\nf = '''\n\ty\n\tz'''\n"
+                Translate.listing("a = 12ab\nb = 'x\nc = \"a\\q\"b\"\nd = '''  ''x\n\ty\n\t'''\nf = '''\n\ty\n\tz'''\n"
                         + "e = ~/a/~gq\nfor = a @ b\nif x\n\ty = 2\n  z = 3\nw = 4\n"));
     }
 }

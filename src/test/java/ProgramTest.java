@@ -14,6 +14,9 @@ class ProgramTest {
 
     /** Runs Test in a child JVM in the scratch directory, holding copies of the root's tables. */
     String start(String table, String row) throws IOException, InterruptedException {
+        try (var files = Files.newDirectoryStream(directory)) {
+            for (Path file : files) Files.delete(file);
+        }
         try (var tables = Files.newDirectoryStream(Paths.get("."), "*.tsv")) {
             for (Path file : tables) Files.copy(file, directory.resolve(file.getFileName()));
         }
@@ -26,11 +29,18 @@ class ProgramTest {
         return process.waitFor() + "\n" + output;
     }
 
+    static final String LISTING = "0\n[IND 0][COM greeting]\n[IND 0][KEY class][NAM A]\n\t[IND 1][NAM x][KEY as][NAM int][KEY assign][NUM 1]\n";
+
     @Test
     void start() throws Exception {
-        assertEquals("0\n[IND 0][COM greeting]\n[IND 0][KEY class][NAM A]\n\t[IND 1][NAM x][KEY as][NAM int][KEY assign][NUM 1]\n",
-                start(null, null));
+        assertEquals(LISTING, start(null, null));
         assertEquals("// greeting\npublic class A {\n\tint x = 1;\n}\n", Files.readString(directory.resolve("Test.$.txt")));
+    }
+
+    @Test
+    void blankTableLinesAreSkipped() throws Exception {
+        for (String table : new String[] {"embedded_code_java.tsv", "expletives.tsv", "reserved_words_java.tsv"})
+            assertEquals(LISTING, start(table, "\n"));
     }
 
     @Test
@@ -47,11 +57,7 @@ class ProgramTest {
                 {"keywords.tsv", "+\tbad\n", "KEYWORD vs. OPERATOR): +"},
                 {"keywords.tsv", "if\tbad\n", "KEYWORD vs. KEYWORD): if"},
                 {"aliases.tsv", "elif\telse\n", "ALIAS vs. ALIAS): elif"}};
-        for (String[] collision : collisions) {
-            try (var files = Files.newDirectoryStream(directory)) {
-                for (Path file : files) Files.delete(file);
-            }
+        for (String[] collision : collisions)
             assertEquals("1\nCollision of Symbols (" + collision[2] + "\n", start(collision[0], collision[1]));
-        }
     }
 }

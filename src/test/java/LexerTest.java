@@ -74,14 +74,14 @@ class LexerTest {
         assertEquals("[IND 0][NAM a][KEY assign][ERR 12a < INVALID NUMBER FORMAT][NAM ab]\n"
                 + "[IND 0][NAM b][KEY assign][ERR 'x  < INVALID CHARACTER LITERAL]\n"
                 + "[IND 0][NAM c][KEY assign][ERR \"a\\q < INVALID STRING LITERAL][STR b]\n"
-                + "[IND 0][NAM d][KEY assign][ERR INVALID START OF TEXT > '''][STR ''x][STR \\n][STR y][STR \\n]\n"
+                + "[IND 0][NAM d][KEY assign][ERR INVALID START OF TEXT > '''][STR x][STR \\n][STR y][STR \\n]\n"
                 + "[IND 0][NAM f][KEY assign][STR \ty][STR \\n][ERR \tz''' < INVALID END OF TEXT][STR \\n]\n"
                 + "[IND 0][NAM e][KEY assign][REG a][ERR gq < INVALID REGULAR EXPRESSION FLAG]\n"
                 + "[IND 0][ERR for < RESERVED WORD][KEY assign][NAM a][SYM @][NAM b]\n"
                 + "[IND 0][KEY if][NAM x]\n"
                 + "\t[IND 1][NAM y][KEY assign][NUM 2]\n"
                 + "\t[IND 1][ERR   z\n^ INDENTATION MISMATCH ERROR]\n",
-                Translate.listing("a = 12ab\nb = 'x\nc = \"a\\q\"b\"\nd = '''  ''x\n\ty\n\t'''\nf = '''\n\ty\n\tz'''\n"
+                Translate.listing("a = 12ab\nb = 'x\nc = \"a\\q\"b\"\nd = '''  x\n\ty\n\t'''\nf = '''\n\ty\n\tz'''\n"
                         + "e = ~/a/~gq\nfor = a @ b\nif x\n\ty = 2\n  z = 3\nw = 4\n"));
     }
 }

@@ -31,7 +31,7 @@ public class CharacterDFA implements DFA {
                 case GO:
                     // An empty literal such as '' is rejected, but the closing character is kept
                     // in value for the error message.
-                    if (closingDelimiter.toString().equals(String.valueOf(c))) {
+                    if (closingDelimiter.equals(String.valueOf(c))) {
                         value.append(c);
                         state = State.ER;
                         return false;

@@ -247,7 +247,7 @@ public class JavaCompiler {
                                 if (null != secondParameter)
                                     result.append("{int ").append(secondParameter).append(" = 0;").append(System.lineSeparator()).append(TAB(line.indentation));
                                 result.append("for (").append(itemType).append(" ").append(firstParameter).append(" : ");
-                                if (isArray == true)
+                                if (isArray)
                                     result.append("new ").append(itemType).append("[]{").append(compile(parser.getExpression())).append("})");
                                 else
                                     result.append(compile(parser.getExpression())).append(")");
@@ -553,7 +553,7 @@ public class JavaCompiler {
         } else
             result.append((startOfBlock) ? " {" : ";");
         lines.add(result.toString());
-        if ((blocks.size() <= line.indentation) && (startOfBlock == true))
+        if ((blocks.size() <= line.indentation) && startOfBlock)
             blocks.add(new Block(Head.ANONYM, "}"));
         return true;
     }
